@@ -17,11 +17,12 @@ import android.webkit.WebViewClient
 import com.alibaba.fastjson.JSON
 import com.alipay.sdk.app.PayTask
 import com.amap.api.location.AMapLocationListener
-import com.valledor.autodrive.utils.Init
+import com.dorrovio.carmall.utils.Init
 import com.orhanobut.logger.Logger
 import com.dorrovio.carmall.R
 import com.dorrovio.carmall.constant.Constant
 import com.dorrovio.carmall.gaode.GdLocationHelper
+import com.dorrovio.carmall.js.JsCallbackHelper
 import com.dorrovio.carmall.js.JsInterface
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
@@ -42,7 +43,7 @@ class MainActivity : BaseActivity() {
     override fun init() {
         // jsInterface must exist before setWebView registers it with the page.
         jsInterface = JsInterface(webView)
-        jsInterface.setJsInterfaceCallback(jsInterfaceCallbackImpl)
+        JsCallbackHelper.addJsCallback(jsInterfaceCallbackImpl)
         gdLocationHelper = GdLocationHelper(gdLocationListener)
         setWebView()
         RxPermissions(activity as Activity)
@@ -76,7 +77,7 @@ class MainActivity : BaseActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) {
-                    return super.shouldOverrideUrlLoading(view, url)
+                    return super.shouldOverrideUrlLoading(view, url as String?)
                 }
                 // Same-host http(s) links stay in the WebView; anything else goes to the system
                 // via ACTION_VIEW.
@@ -124,6 +125,11 @@ class MainActivity : BaseActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        JsCallbackHelper.removeJsCallback(jsInterfaceCallbackImpl)
+    }
+
     private lateinit var jsInterface: JsInterface
     private val gdLocationListener = AMapLocationListener {
         Logger.d(it.toStr())
@@ -136,8 +142,8 @@ class MainActivity : BaseActivity() {
 
     private
     val jsInterfaceCallbackImpl
-            : JsInterface.JsInterfaceCallbackImpl
-            = object : JsInterface.JsInterfaceCallbackImpl() {
+            : JsCallbackHelper.JsCallbackImpl
+            = object : JsCallbackHelper.JsCallbackImpl() {
         override fun getLocation() {
             super.getLocation()
             // The result arrives asynchronously through gdLocationListener, not as a return value.

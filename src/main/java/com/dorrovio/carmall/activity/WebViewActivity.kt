@@ -160,7 +160,7 @@ class WebViewActivity : BaseActivity() {
 
         override fun loginCallback(openId: String?, headUrl: String?, tag: String) {
             super.loginCallback(openId, headUrl, tag)
-            jsInterface.sendDataToJs(LOGIN_CALLBACK, openId, headUrl, tag)
+            jsInterface.sendDataToJs(LOGIN_CALLBACK, openId ?: "", headUrl ?: "", tag)
         }
 
         override fun login(user: String) {
@@ -251,7 +251,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun checkNotification() {
-        val notification = NotificationManagerCompat.from(Init.getContext()).areNotificationsEnabled()
+        val notification = NotificationManagerCompat.from(Init.context).areNotificationsEnabled()
         if (!notification) {
             AlertDialog.Builder(activity)
                     .setMessage(getString(R.string.notification_no_permission_hint))

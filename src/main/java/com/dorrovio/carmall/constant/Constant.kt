@@ -7,7 +7,7 @@ class Constant {
      */
     companion object  {
         //h5地址
-        val h5_URL: String = "https://app.carshop.example/index"
+        val H5_URL: String = "https://app.carshop.example/index"
     }
 
 }

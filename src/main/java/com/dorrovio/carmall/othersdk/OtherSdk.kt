@@ -118,7 +118,7 @@ class OtherSdk(activity: Activity): PlatformActionListener {
                     val result = JSON.toJSONString(it)
                    for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
                        //执行回调通知
-                       callback.alipayCallback(result)
+                       callback?.alipayCallback(result)
                    }
                 }
     }
@@ -188,7 +188,7 @@ class OtherSdk(activity: Activity): PlatformActionListener {
         val headimg = p0.db.userIcon
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
                 //执行回调通知
-                callback.loginCallback(openId,headimg,tag)
+                callback?.loginCallback(openId,headimg,tag)
         }
     }
 
@@ -199,14 +199,14 @@ class OtherSdk(activity: Activity): PlatformActionListener {
     override fun onCancel(p0: Platform?, p1: Int) {
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
             //执行回调通知
-            callback.loginCallback(null,null,tag)
+            callback?.loginCallback(null,null,tag)
     }
     }
 
     override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
             //执行回调通知
-            callback.loginCallback(null,null,tag)
+            callback?.loginCallback(null,null,tag)
         }
     }
 

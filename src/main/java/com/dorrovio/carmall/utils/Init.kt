@@ -1,4 +1,4 @@
-package com.valledor.autodrive.utils
+package com.dorrovio.carmall.utils
 
 import android.content.Context
 import android.os.Handler
