@@ -36,19 +36,25 @@ abstract class PageTest {
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     fun <T : Activity> start(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
 
     fun webView(screen: Activity): WebView = screen.findViewById(R.id.webView)
 
     fun bridge(screen: Activity) = shadowOf(webView(screen)).getJavascriptInterface("Android") as JsInterface
 
-    /** Runs the main looper, moving the clock, until the last URL starts with prefix or 15 s have passed. */
-    fun js(screen: Activity, prefix: String = "javascript:"): String {
+    /**
+     * Runs the main looper, moving the clock, with tick between the rounds, until the last URL
+     * contains text or 15 s have passed.
+     */
+    fun js(screen: Activity, text: String = "javascript:", tick: () -> Unit = {}): String {
         val deadline = System.currentTimeMillis() + 15000
         while (true) {
+            tick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val url = shadowOf(webView(screen)).lastLoadedUrl
-            if (url.startsWith(prefix) || System.currentTimeMillis() > deadline) return url
+            if (url.contains(text) || System.currentTimeMillis() > deadline) return url
             Thread.sleep(50)
         }
     }

@@ -1,5 +1,6 @@
 package com.dorrovio.carmall.receiver
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -62,12 +63,16 @@ class OrderInfoReceiver : XGPushBaseReceiver() {
         //通知渠道的名称
         val channelName = "Primary Channel"
 
+        //订单提示音
+        val sound = Uri.parse("android.resource://${context.packageName}/2131558400")
+
         val notification: NotificationCompat.Builder
         // From Android O a notification must belong to a channel. Creating a channel with an
         // existing id does not change its settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel =
                 NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
+            notificationChannel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT)
             manager.createNotificationChannel(notificationChannel)
             notification = NotificationCompat.Builder(context, channelId)
         } else {
@@ -81,7 +86,7 @@ class OrderInfoReceiver : XGPushBaseReceiver() {
             .setSmallIcon(R.mipmap.logo)
             .setWhen(System.currentTimeMillis())
             .setAutoCancel(true)
-            .setSound(Uri.parse("android.resource://${context.packageName}/2131558400"))
+            .setSound(sound)
 
         val intent = Intent(context, WebViewActivity::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates it in
