@@ -19,8 +19,11 @@ import org.robolectric.shadows.ShadowToast
 
 class StartTest : PageTest() {
 
+    /** Starts the manifest's launcher, as the phone's home screen does, and waits out the splash. */
     private fun nextScreenAfterSplash(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         Thread.sleep(2500)
         assertTrue(splash.isFinishing)
         return shadowOf(splash).nextStartedActivity
