@@ -26,7 +26,7 @@ class MainActivityTest : PageTest() {
         client.onPageFinished(webView, Constant.H5_URL)
         assertFalse(hint.isShowing)
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "http://APP.carshop.example:8080/cart"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://APP.carshop.example:8080/cart"))
         assertEquals("http://APP.carshop.example:8080/cart", shadowOf(webView).lastLoadedUrl)
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://pay.example.com/order"))
         val outside = shadowOf(screen).nextStartedActivity

@@ -48,6 +48,24 @@ class WebViewActivityTest : PageTest() {
     }
 
     @Test
+    fun linksOnTheShopsHostLoadOnceAndOthersGoToTheSystem() {
+        grant(*WEBVIEW_PERMISSIONS)
+        val screen = start(WebViewActivity::class.java)
+        val webView = webView(screen)
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://app.carshop.example/cart"))
+        assertEquals("https://app.carshop.example/cart", shadowOf(webView).lastLoadedUrl)
+        assertNull(shadowOf(screen).nextStartedActivity)
+        for (link in listOf("https://other.example/page", "tel:10086")) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, link))
+            assertEquals("https://app.carshop.example/cart", shadowOf(webView).lastLoadedUrl)
+            val outside = shadowOf(screen).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, outside.action)
+            assertEquals(link, outside.dataString)
+        }
+    }
+
+    @Test
     fun refusedPermissionsShowADialogThatClosesTheScreen() {
         val screen = start(WebViewActivity::class.java)
         val request = shadowOf(screen).lastRequestedPermission

@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
                 // via ACTION_VIEW.
                 if (isAppPage(url)) {
                     view?.loadUrl(url)
-                    return super.shouldOverrideUrlLoading(view, url)
+                    return true
                 }
                 try {
                     view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

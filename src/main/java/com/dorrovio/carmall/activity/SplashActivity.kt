@@ -9,11 +9,13 @@ import java.util.TimerTask
  * 闪屏页
  */
 class SplashActivity : BaseActivity() {
+    private val timer = Timer()
+
     override fun init() {
         // first is true when the stored flag is absent or false, which routes to the guide.
         val first = !Sp.getInstance().getBoolean("first")
         // After 2000 ms both branches open the next screen and finish the splash.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 if (first) {
                     startActivity(GuideActivity::class.java)
@@ -24,6 +26,11 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     override fun setLayout(): Int {

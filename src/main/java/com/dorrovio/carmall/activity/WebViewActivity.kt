@@ -3,6 +3,7 @@ package com.dorrovio.carmall.activity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -86,8 +87,19 @@ class WebViewActivity : BaseActivity() {
 
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            view?.loadUrl(url)
-            return super.shouldOverrideUrlLoading(view, url)
+            // Only http(s) links on the shop's host load here, where the bridge is; any other goes
+            // to the system.
+            val target = Uri.parse(url)
+            if (target.host.equals(Uri.parse(URL).host, true) && (target.scheme.equals("http", true) || target.scheme.equals("https", true))) {
+                view?.loadUrl(url)
+                return true
+            }
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, target))
+            } catch (e: ActivityNotFoundException) {
+                Logger.e(e.toString())
+            }
+            return true
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
