@@ -2,8 +2,10 @@ package com.dorrovio.carmall.activity
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import com.dorrovio.carmall.constant.Constant
 
 /**
  * 所有活动继承BaseActivity
@@ -40,6 +42,20 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun startActivity(clazz: Class<out BaseActivity>) {
         startActivity(Intent(this, clazz))
+    }
+
+    /**
+     * Whether url is an http(s) page on the shop's host (Constant.H5_URL's), which the WebView loads
+     * itself.
+     */
+    protected fun isAppPage(url: String): Boolean {
+        val target = Uri.parse(url)
+        val base = Uri.parse(Constant.H5_URL)
+        // A URL without a host, such as mailto: or a relative path, never counts as an app page;
+        // port and path are ignored.
+        val host = target.host ?: return false
+        return host.equals(base.host, ignoreCase = true)
+                && (target.scheme.equals("https", ignoreCase = true) || target.scheme.equals("http", ignoreCase = true))
     }
 
 }

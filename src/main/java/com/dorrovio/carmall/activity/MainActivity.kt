@@ -105,16 +105,6 @@ class MainActivity : BaseActivity() {
 
     }
 
-    private fun isAppPage(url: String): Boolean {
-        val target = Uri.parse(url)
-        val base = Uri.parse(URL)
-        // A URL without a host, such as mailto: or a relative path, never counts as an app page;
-        // port and path are ignored.
-        val host = target.host ?: return false
-        return host.equals(base.host, ignoreCase = true)
-                && (target.scheme.equals("https", ignoreCase = true) || target.scheme.equals("http", ignoreCase = true))
-    }
-
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
         // Back walks the WebView history first; the activity only handles it when there is none.

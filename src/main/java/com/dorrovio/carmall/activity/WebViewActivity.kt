@@ -89,13 +89,12 @@ class WebViewActivity : BaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             // Only http(s) links on the shop's host load here, where the bridge is; any other goes
             // to the system.
-            val target = Uri.parse(url)
-            if (target.host.equals(Uri.parse(URL).host, true) && (target.scheme.equals("http", true) || target.scheme.equals("https", true))) {
+            if (isAppPage(url!!)) {
                 view?.loadUrl(url)
                 return true
             }
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, target))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (e: ActivityNotFoundException) {
                 Logger.e(e.toString())
             }
