@@ -18,8 +18,7 @@ class OrderPushTest : PageTest() {
         val manager = app.getSystemService(NotificationManager::class.java)
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("您有新订单消息", shadowOf(notification).contentText)
-        assertEquals(Uri.parse("android.resource://com.dorrovio.carmall/2131558400"), manager.getNotificationChannel(notification.channelId).sound)
-        assertEquals("order", app.resources.getResourceEntryName(2131558400))
+        assertEquals(Uri.parse("android.resource://com.dorrovio.carmall/${R.raw.order}"), manager.getNotificationChannel(notification.channelId).sound)
         assertEquals(WebViewActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
     }
 }

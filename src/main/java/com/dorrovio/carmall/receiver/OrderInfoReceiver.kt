@@ -64,7 +64,7 @@ class OrderInfoReceiver : XGPushBaseReceiver() {
         val channelName = "Primary Channel"
 
         //订单提示音
-        val sound = Uri.parse("android.resource://${context.packageName}/2131558400")
+        val sound = Uri.parse("android.resource://${context.packageName}/${R.raw.order}")
 
         val notification: NotificationCompat.Builder
         // From Android O a notification must belong to a channel. Creating a channel with an
