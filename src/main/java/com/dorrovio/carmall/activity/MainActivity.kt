@@ -2,9 +2,7 @@ package com.dorrovio.carmall.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.support.v7.app.AlertDialog
@@ -46,18 +44,18 @@ class MainActivity : BaseActivity() {
         JsCallbackHelper.addJsCallback(jsInterfaceCallbackImpl)
         gdLocationHelper = GdLocationHelper(gdLocationListener)
         setWebView()
-        RxPermissions(activity as Activity)
+        RxPermissions(activity)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe {
                     if (it) {
                         gdLocationHelper.initGDLocation()
                     } else {
-                        Init.showToast(R.string.no_location_permission.run { getString(this) })
+                        Init.showToast(getString(R.string.no_location_permission))
 
                     }
                 }
-        alertDialog = AlertDialog.Builder(activity as Context).create()
-        alertDialog.setView(View.inflate(activity as Context, R.layout.dialog_hint, null))
+        alertDialog = AlertDialog.Builder(activity).create()
+        alertDialog.setView(View.inflate(activity, R.layout.dialog_hint, null))
         alertDialog.show()
     }
 
@@ -149,7 +147,7 @@ class MainActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun alipay(orderInfo: String) {
         // Both permissions must be granted; if either is refused, the page gets no alipayCallback.
-        RxPermissions(activity as Activity)
+        RxPermissions(activity)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
                 .subscribe {
                     if (it) {
@@ -157,7 +155,7 @@ class MainActivity : BaseActivity() {
                         // result map goes back to the page as JSON on the main thread.
                         Observable.create { emitter: ObservableEmitter<Map<String, String>> ->
                             // 构造PayTask 对象
-                            val alipay = PayTask(activity as Activity)
+                            val alipay = PayTask(activity)
                             // 调用支付接口，获取支付结果
                             val result = alipay.payV2(orderInfo, true)
                             emitter.onNext(result)

@@ -2,7 +2,6 @@ package com.dorrovio.carmall.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
@@ -200,7 +199,7 @@ class WebViewActivity : BaseActivity() {
 
     private val invokeListener = object : InvokeListener {
         override fun invoke(invokeParam: InvokeParam?): PermissionManager.TPermissionType {
-            val type = PermissionManager.checkPermission(TContextWrap.of(activity as Activity), invokeParam!!.method)
+            val type = PermissionManager.checkPermission(TContextWrap.of(activity), invokeParam!!.method)
             if (PermissionManager.TPermissionType.WAIT == type) {
                 this@WebViewActivity.invokeParam = invokeParam
             }
@@ -210,11 +209,11 @@ class WebViewActivity : BaseActivity() {
 
     private val takeResultListener = object : TakePhoto.TakeResultListener {
         override fun takeSuccess(result: TResult?) {
-            val l = result!!.image.originalPath.run {
+            val uris = result!!.image.originalPath.run {
                 val uri = Uri.fromFile(File(this))
-                arrayOf(uri!!)
+                arrayOf(uri)
             }
-            filePathCallback?.onReceiveValue(l)
+            filePathCallback?.onReceiveValue(uris)
         }
 
         override fun takeCancel() {
@@ -228,13 +227,12 @@ class WebViewActivity : BaseActivity() {
 
     override fun init() {
         getTakePhoto()
-        otherSdk = OtherSdk(activity as Activity)
+        otherSdk = OtherSdk(activity)
         jsInterface = JsInterface(webView)
         JsCallbackHelper.addJsCallback(jsInterfaceCallbackImpl)
         gdLocationHelper = GdLocationHelper(gdLocationListener)
         setWebView()
-        var rxPermissions = RxPermissions(activity as Activity)
-        rxPermissions
+        RxPermissions(activity)
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION
                         , Manifest.permission.ACCESS_FINE_LOCATION
                         , Manifest.permission.CALL_PHONE
@@ -362,7 +360,7 @@ class WebViewActivity : BaseActivity() {
 
     fun getTakePhoto() {
         if (takePhoto == null) {
-            takePhoto = TakePhotoInvocationHandler.of(invokeListener).bind(TakePhotoImpl(activity as Activity, takeResultListener)) as TakePhoto
+            takePhoto = TakePhotoInvocationHandler.of(invokeListener).bind(TakePhotoImpl(activity, takeResultListener)) as TakePhoto
         }
     }
 

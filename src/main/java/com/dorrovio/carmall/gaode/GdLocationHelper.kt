@@ -18,7 +18,7 @@ class GdLocationHelper (private val locationListener: AMapLocationListener) {
      */
     fun initGDLocation() {
         //初始化定位
-        mLocationClient = AMapLocationClient(Init.context!!.applicationContext)
+        mLocationClient = AMapLocationClient(Init.context.applicationContext)
         //设置定位回调监听
         mLocationClient!!.setLocationListener(locationListener)
         //初始化AMapLocationClientOption对象
