@@ -41,9 +41,9 @@ class Platform(val name: String) {
 }
 
 interface PlatformActionListener {
-    fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?)
+    fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?)
 
-    fun onError(p0: Platform?, p1: Int, p2: Throwable?)
+    fun onError(platform: Platform?, action: Int, throwable: Throwable?)
 
-    fun onCancel(p0: Platform?, p1: Int)
+    fun onCancel(platform: Platform?, action: Int)
 }

@@ -69,17 +69,17 @@ abstract class XGPushBaseReceiver : BroadcastReceiver() {
         }
     }
 
-    abstract fun onRegisterResult(p0: Context?, p1: Int, p2: XGPushRegisterResult?)
+    abstract fun onRegisterResult(context: Context?, errorCode: Int, result: XGPushRegisterResult?)
 
-    abstract fun onSetTagResult(p0: Context?, p1: Int, p2: String?)
+    abstract fun onSetTagResult(context: Context?, errorCode: Int, tagName: String?)
 
-    abstract fun onUnregisterResult(p0: Context?, p1: Int)
+    abstract fun onUnregisterResult(context: Context?, errorCode: Int)
 
-    abstract fun onDeleteTagResult(p0: Context?, p1: Int, p2: String?)
+    abstract fun onDeleteTagResult(context: Context?, errorCode: Int, tagName: String?)
 
-    abstract fun onTextMessage(p0: Context?, p1: XGPushTextMessage?)
+    abstract fun onTextMessage(context: Context?, message: XGPushTextMessage?)
 
-    abstract fun onNotifactionShowedResult(p0: Context?, p1: XGPushShowedResult?)
+    abstract fun onNotifactionShowedResult(context: Context?, result: XGPushShowedResult?)
 
-    abstract fun onNotifactionClickedResult(p0: Context?, p1: XGPushClickedResult?)
+    abstract fun onNotifactionClickedResult(context: Context?, result: XGPushClickedResult?)
 }

@@ -138,7 +138,7 @@ object JsCallbackHelper {
         override fun call(phone: String) {}
         override fun openGdMap(lat: String, lon: String, storeName: String) {}
         override fun share(
-            code: String,
+            url: String,
             title: String?,
             info: String?,
             imageUrl: String?

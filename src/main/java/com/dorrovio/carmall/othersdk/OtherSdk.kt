@@ -181,11 +181,11 @@ class OtherSdk(activity: Activity): PlatformActionListener {
         plat.showUser(null);
     }
 
-    override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+    override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
         Logger.w("授权成功")
         // The non-null assertion throws if the platform arrives as null.
-        val openId = p0!!.db.userId
-        val headimg = p0.db.userIcon
+        val openId = platform!!.db.userId
+        val headimg = platform.db.userIcon
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
                 //执行回调通知
                 callback?.loginCallback(openId,headimg,tag)
@@ -196,14 +196,14 @@ class OtherSdk(activity: Activity): PlatformActionListener {
      * Cancel and error both report null id and icon with the tag, so the JS side cannot tell them
      * apart.
      */
-    override fun onCancel(p0: Platform?, p1: Int) {
+    override fun onCancel(platform: Platform?, action: Int) {
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
             //执行回调通知
             callback?.loginCallback(null,null,tag)
     }
     }
 
-    override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+    override fun onError(platform: Platform?, action: Int, throwable: Throwable?) {
         for (callback in JsCallbackHelper.jsInterfaceCallbacks) {
             //执行回调通知
             callback?.loginCallback(null,null,tag)

@@ -26,32 +26,32 @@ import com.tencent.android.tpush.XGPushTextMessage
 class OrderInfoReceiver : XGPushBaseReceiver() {
 
 
-    override fun onRegisterResult(p0: Context?, p1: Int, p2: XGPushRegisterResult?) {
+    override fun onRegisterResult(context: Context?, errorCode: Int, result: XGPushRegisterResult?) {
     }
 
-    override fun onSetTagResult(p0: Context?, p1: Int, p2: String?) {
+    override fun onSetTagResult(context: Context?, errorCode: Int, tagName: String?) {
     }
 
-    override fun onUnregisterResult(p0: Context?, p1: Int) {
+    override fun onUnregisterResult(context: Context?, errorCode: Int) {
     }
 
-    override fun onDeleteTagResult(p0: Context?, p1: Int, p2: String?) {
+    override fun onDeleteTagResult(context: Context?, errorCode: Int, tagName: String?) {
     }
 
-    override fun onTextMessage(p0: Context?, p1: XGPushTextMessage?) {
+    override fun onTextMessage(context: Context?, message: XGPushTextMessage?) {
         // The message content is ignored. Every text message produces the same fixed notification.
         // The non-null assertion throws if the context is null.
-        showNotification(p0!!)
+        showNotification(context!!)
     }
 
-    override fun onNotifactionShowedResult(p0: Context?, p1: XGPushShowedResult?) {
+    override fun onNotifactionShowedResult(context: Context?, result: XGPushShowedResult?) {
         // The non-null assertion throws if the result is null.
-        val text = p1!!.content
+        val text = result!!.content
         println(text)
 
     }
 
-    override fun onNotifactionClickedResult(p0: Context?, p1: XGPushClickedResult?) {
+    override fun onNotifactionClickedResult(context: Context?, result: XGPushClickedResult?) {
     }
 
 
