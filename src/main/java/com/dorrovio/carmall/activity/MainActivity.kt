@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         // Page scripts reach jsInterface as the global object Android.
-        webView.addJavascriptInterface(jsInterface, "Android")
+        webView.addJavascriptInterface(jsInterface, JsInterface.BY_NAME)
         webView.loadUrl(URL)
         webView.webChromeClient = object : WebChromeClient() {
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
         Logger.e(it.errorInfo + it.errorCode)
         // Every location update, including failed ones, is pushed to the page's getAndroid
         // handler.
-        jsInterface.sendDataToJs("getAndroid", it.toStr())
+        jsInterface.sendDataToJs(JsInterface.GET_ANDROID, it.toStr())
     }
     private lateinit var gdLocationHelper: GdLocationHelper
 
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe {
                                     val callbackData = JSON.toJSONString(it)
-                                    jsInterface.sendDataToJs("alipayCallback", callbackData)
+                                    jsInterface.sendDataToJs(JsInterface.ALIPAY_CALLBACK, callbackData)
                                 }
 
                     } else {

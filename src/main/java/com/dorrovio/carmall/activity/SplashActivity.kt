@@ -1,6 +1,7 @@
 package com.dorrovio.carmall.activity
 
 import com.dorrovio.carmall.R
+import com.dorrovio.carmall.constant.SpKey
 import com.dorrovio.carmall.utils.Sp
 import java.util.Timer
 import java.util.TimerTask
@@ -13,7 +14,7 @@ class SplashActivity : BaseActivity() {
 
     override fun init() {
         // first is true when the stored flag is absent or false, which routes to the guide.
-        val first = !Sp.getInstance().getBoolean("first")
+        val first = !Sp.getInstance().getBoolean(SpKey.FIRST)
         // After 2000 ms both branches open the next screen and finish the splash.
         timer.schedule(object : TimerTask() {
             override fun run() {
