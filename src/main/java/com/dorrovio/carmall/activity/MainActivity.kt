@@ -2,9 +2,6 @@ package com.dorrovio.carmall.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.View
@@ -77,20 +74,7 @@ class MainActivity : BaseActivity() {
                 if (url == null) {
                     return super.shouldOverrideUrlLoading(view, url as String?)
                 }
-                // Same-host http(s) links stay in the WebView; anything else goes to the system
-                // via ACTION_VIEW.
-                if (isAppPage(url)) {
-                    view?.loadUrl(url)
-                    return true
-                }
-                try {
-                    view?.context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                } catch (e: ActivityNotFoundException) {
-                    Logger.e(e.toString())
-                }
-                // True stops the WebView from loading the external link itself, even when no app
-                // could open it.
-                return true
+                return loadOrOpen(view, url)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

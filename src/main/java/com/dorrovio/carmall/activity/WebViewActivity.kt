@@ -2,7 +2,6 @@ package com.dorrovio.carmall.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -86,18 +85,7 @@ class WebViewActivity : BaseActivity() {
 
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            // Only http(s) links on the shop's host load here, where the bridge is; any other goes
-            // to the system.
-            if (isAppPage(url!!)) {
-                view?.loadUrl(url)
-                return true
-            }
-            try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            } catch (e: ActivityNotFoundException) {
-                Logger.e(e.toString())
-            }
-            return true
+            return loadOrOpen(view, url!!)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
